@@ -1,0 +1,69 @@
+package com.h3c.sso.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLDecoder;
+import java.security.InvalidKeyException;
+import java.util.Date;
+
+import javax.crypto.BadPaddingException;
+
+import org.junit.Test;
+
+public class ResponseTicketTest
+{
+	private static final String KEY = "secret-key-2026";
+
+	/** In whole seconds, as the ticket carries it. */
+	private static final Date COOKIE_EXPIRE = new Date((System.currentTimeMillis() / 1000 + 3600) * 1000);
+
+	private static ResponseTicket answer()
+	{
+		ResponseTicket ticket = ResponseTicket.getInstance();
+		ticket.setUserIdentity("张三");
+		ticket.setUserUid("1001");
+		ticket.setUserRight("admin,report");
+		ticket.setUserCompanyId("42");
+		ticket.setUserIsAdmin("true");
+		ticket.setCookieExpireTime(COOKIE_EXPIRE);
+		return ticket;
+	}
+
+	@Test
+	public void roundTrip() throws Exception
+	{
+		String str = URLDecoder.decode(answer().serialize(KEY), "UTF-8");
+		ResponseTicket ticket = ResponseTicket.deserialize(str, KEY);
+
+		assertEquals("张三", ticket.getUserIdentity());
+		assertEquals("1001", ticket.getUserUid());
+		assertEquals("admin,report", ticket.getUserRight());
+		assertEquals("42", ticket.getUserCompanyId());
+		assertEquals("true", ticket.getUserIsAdmin());
+		assertEquals(COOKIE_EXPIRE, ticket.getCookieExpireTime());
+		assertTrue(ticket.isValid());
+	}
+
+	@Test
+	public void tooFewPartsGiveEmptyInvalidTicket() throws Exception
+	{
+		ResponseTicket ticket = ResponseTicket.deserialize("a$b$c$d$e$f$g", KEY);
+
+		assertNull(ticket.getUserIdentity());
+		assertNull(ticket.getExpireTime());
+		assertFalse(ticket.isValid());
+	}
+
+	@Test
+	public void keysThatDoNotFitThrow() throws Exception
+	{
+		assertThrows(InvalidKeyException.class, () -> answer().serialize("short"));
+
+		String str = URLDecoder.decode(answer().serialize(KEY), "UTF-8");
+		assertThrows(BadPaddingException.class, () -> ResponseTicket.deserialize(str, "another-key"));
+	}
+}
