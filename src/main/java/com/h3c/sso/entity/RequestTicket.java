@@ -37,9 +37,9 @@ public class RequestTicket extends Ticket
 	}
 
 	/**
-	 * singleton instance.
+	 * singleton instance, one per thread.
 	 */
-	private static RequestTicket requestTicket = null;
+	private static final ThreadLocal<RequestTicket> requestTicket = new ThreadLocal<RequestTicket>();
 
 	/**
 	 * nonpublic constructor
@@ -49,20 +49,20 @@ public class RequestTicket extends Ticket
 	}
 
 	/**
-	 * get singleton instance.
+	 * get this thread's singleton instance.
 	 * 
 	 * @return
 	 */
 	public static synchronized RequestTicket getInstance()
 	{
-		if(null == requestTicket)
+		if(null == requestTicket.get())
 		{
 			synchronized (RequestTicket.class)
 			{
-				requestTicket = new RequestTicket();
+				requestTicket.set(new RequestTicket());
 			}
 		}
-		return requestTicket;
+		return requestTicket.get();
 	}
 
 	/**

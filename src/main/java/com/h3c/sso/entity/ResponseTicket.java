@@ -133,9 +133,9 @@ public class ResponseTicket extends Ticket
 	}
 
 	/**
-	 * singleton.
+	 * singleton, one per thread.
 	 */
-	private static ResponseTicket responseTicket = null;
+	private static final ThreadLocal<ResponseTicket> responseTicket = new ThreadLocal<ResponseTicket>();
 
 	/**
 	 * nonpublic constructor
@@ -145,20 +145,20 @@ public class ResponseTicket extends Ticket
 	}
 
 	/**
-	 * get singleton instance.
+	 * get this thread's singleton instance.
 	 * 
 	 * @return
 	 */
 	public static synchronized ResponseTicket getInstance()
 	{
-		if(null == responseTicket)
+		if(null == responseTicket.get())
 		{
 			synchronized (ResponseTicket.class)
 			{
-				responseTicket = new ResponseTicket();
+				responseTicket.set(new ResponseTicket());
 			}
 		}
-		return responseTicket;
+		return responseTicket.get();
 	}
 
 	/**

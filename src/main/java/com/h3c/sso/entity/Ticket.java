@@ -18,7 +18,8 @@ public class Ticket
 	/**
 	 * Both formats use the Asia/Shanghai time zone. Times are written as
 	 * yyyy-MM-dd HH:mm:ss and read as either yyyy-MM-dd HH:mm:ss or
-	 * yyyy/MM/dd HH:mm:ss.
+	 * yyyy/MM/dd HH:mm:ss. Neither is thread-safe, so they are used only in the
+	 * static synchronized deserializeTime and formatTime.
 	 */
 	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -129,7 +130,7 @@ public class Ticket
 		this.isValid = false;
 
 		// no need to check the signature if the data is out of date.
-		if(!ignoreExpireTime && this.expireTime.before(new Date()))
+		if(null == this.expireTime || (!ignoreExpireTime && this.expireTime.before(new Date())))
 		{
 			return;
 		}
@@ -145,7 +146,7 @@ public class Ticket
 	 * @return
 	 * @throws Exception
 	 */
-	private Date deserializeTime(String timeStr, String key) throws Exception
+	private static synchronized Date deserializeTime(String timeStr, String key) throws Exception
 	{
 		byte[] bytes = Base64Util.fromBase64String(timeStr);
 		String strTime = new String(bytes, "UTF-16LE");
@@ -194,6 +195,17 @@ public class Ticket
 	}
 
 	/**
+	 * format the time.
+	 * 
+	 * @param time
+	 * @return
+	 */
+	private static synchronized String formatTime(Date time)
+	{
+		return sdf.format(time);
+	}
+
+	/**
 	 * serialize expire time.
 	 * 
 	 * @return
@@ -205,7 +217,7 @@ public class Ticket
 		cal.add(Calendar.SECOND, this.timeOut * 60);
 		this.expireTime = cal.getTime();
 
-		String str = sdf.format(this.expireTime);
+		String str = formatTime(this.expireTime);
 		byte[] bytes = str.getBytes("UTF-16LE");
 
 		return Base64Util.toBase64String(bytes);
@@ -219,7 +231,7 @@ public class Ticket
 	 */
 	protected String serializeCookieExpireTime(String key) throws Exception
 	{
-		byte[] bytes = sdf.format(this.cookieExpireTime).getBytes("UTF-16LE");
+		byte[] bytes = formatTime(this.cookieExpireTime).getBytes("UTF-16LE");
 		return Base64Util.toBase64String(bytes);
 	}
 
@@ -231,7 +243,7 @@ public class Ticket
 	 */
 	protected String serializeSignature(String key) throws Exception
 	{
-		String dateStr = sdf.format(this.expireTime);
+		String dateStr = formatTime(this.expireTime);
 		byte[] bytes = dateStr.getBytes("UTF-16LE");
 		byte[] source = CryptUtil.getMD5WithKey(bytes, key);
 		return Base64Util.toBase64String(source);

@@ -55,7 +55,7 @@ public class CryptUtil
      * @return 加盐后，计算的MD5摘要字节数组
      * @throws Exception 当计算过程发生异常时会抛出异常
      */
-    public static byte[] getMD5WithKey(byte[] bytes, String key)throws Exception
+    public static synchronized byte[] getMD5WithKey(byte[] bytes, String key)throws Exception
     {
         byte[] keyBytes;
         byte[] mixBytes ;
@@ -89,7 +89,7 @@ public class CryptUtil
      * @throws Exception 
      * 
      */
-    public static byte[] desEncrypt(byte[] msg, String key) throws Exception
+    public static synchronized byte[] desEncrypt(byte[] msg, String key) throws Exception
     {
         byte[] keyBytes;
         DESKeySpec keySpec;
@@ -129,7 +129,7 @@ public class CryptUtil
      * @return ：des解密后的字节数组
      * @throws Exception
      */
-    public static byte[] desDecrypt(byte[] msg, String key)throws Exception
+    public static synchronized byte[] desDecrypt(byte[] msg, String key)throws Exception
     {
         byte[] keyBytes;
         DESKeySpec keySpec;

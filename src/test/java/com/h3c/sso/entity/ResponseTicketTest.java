@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.URLDecoder;
 import java.security.InvalidKeyException;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.crypto.BadPaddingException;
 
@@ -65,5 +71,24 @@ public class ResponseTicketTest
 
 		String str = URLDecoder.decode(answer().serialize(KEY), "UTF-8");
 		assertThrows(BadPaddingException.class, () -> ResponseTicket.deserialize(str, "another-key"));
+	}
+
+	@Test
+	public void concurrentAnswersKeepTheirOwnUser() throws Exception
+	{
+		CyclicBarrier fieldsSet = new CyclicBarrier(2);
+		List<Callable<String>> answers = Arrays.asList(() -> answer("alice", fieldsSet), () -> answer("bob", fieldsSet));
+		List<Future<String>> users = Executors.newFixedThreadPool(2).invokeAll(answers);
+
+		assertEquals("alice", users.get(0).get());
+		assertEquals("bob", users.get(1).get());
+	}
+
+	private static String answer(String user, CyclicBarrier fieldsSet) throws Exception
+	{
+		ResponseTicket ticket = answer();
+		ticket.setUserIdentity(user);
+		fieldsSet.await();
+		return ResponseTicket.deserialize(URLDecoder.decode(ticket.serialize(KEY), "UTF-8"), KEY).getUserIdentity();
 	}
 }
