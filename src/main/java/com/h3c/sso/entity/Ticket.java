@@ -170,7 +170,7 @@ public class Ticket
 	 */
 	protected void deserializeExpireTime(String expireTimeStr, String key) throws Exception
 	{
-		this.expireTime = this.deserializeTime(expireTimeStr, key);
+		this.expireTime = deserializeTime(expireTimeStr, key);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class Ticket
 	 */
 	protected void deserializeCookieExpireTime(String cookieExpireTimeStr, String key) throws Exception
 	{
-		this.cookieExpireTime = this.deserializeTime(cookieExpireTimeStr, key);
+		this.cookieExpireTime = deserializeTime(cookieExpireTimeStr, key);
 	}
 
 	/**
