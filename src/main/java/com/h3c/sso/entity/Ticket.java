@@ -21,13 +21,13 @@ public class Ticket
 	 * yyyy/MM/dd HH:mm:ss. Neither is thread-safe, so they are used only in the
 	 * static synchronized deserializeTime and formatTime.
 	 */
-	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private static final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+	private static final SimpleDateFormat dashTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static final SimpleDateFormat slashTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 	static
 	{
-		sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-		sdf2.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+		dashTimeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+		slashTimeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 	}
 
 	/**
@@ -154,11 +154,11 @@ public class Ticket
 		// try 2 formats
 		try
 		{
-			return sdf.parse(strTime);
+			return dashTimeFormat.parse(strTime);
 		}
 		catch(ParseException pe)
 		{
-			return sdf2.parse(strTime);
+			return slashTimeFormat.parse(strTime);
 		}
 	}
 
@@ -202,7 +202,7 @@ public class Ticket
 	 */
 	private static synchronized String formatTime(Date time)
 	{
-		return sdf.format(time);
+		return dashTimeFormat.format(time);
 	}
 
 	/**
