@@ -74,8 +74,7 @@ public class RequestTicket extends Ticket
 	protected void deserializeSiteID(String str, String key) throws UnsupportedEncodingException
 	{
 		byte[] bytes = Base64Util.fromBase64String(str);
-		String strSiteID = new String(bytes, "UTF-16LE");
-		this.siteId = strSiteID;
+		this.siteId = new String(bytes, "UTF-16LE");
 	}
 
 	/**
@@ -99,8 +98,7 @@ public class RequestTicket extends Ticket
 	protected void deserializeReturnUrl(String str, String key) throws UnsupportedEncodingException
 	{
 		byte[] bytes = Base64Util.fromBase64String(str);
-		String strUrl = new String(bytes, "UTF-16LE");
-		this.returnUrl = strUrl;
+		this.returnUrl = new String(bytes, "UTF-16LE");
 	}
 
 	/**

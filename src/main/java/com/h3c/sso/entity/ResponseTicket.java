@@ -198,8 +198,7 @@ public class ResponseTicket extends Ticket
 	protected void deserializeUserIdentity(String str, String key) throws Exception
 	{
 		byte[] bytes = getDeserializeBytes(str, key);
-		String strIdentity = new String(bytes, "UTF-16LE");
-		this.userIdentity = strIdentity;
+		this.userIdentity = new String(bytes, "UTF-16LE");
 	}
 
 	/**
@@ -223,8 +222,7 @@ public class ResponseTicket extends Ticket
 	protected void deserializeUserUid(String str, String key) throws Exception
 	{
 		byte[] bytes = getDeserializeBytes(str, key);
-		String strUID = new String(bytes, "UTF-16LE");
-		this.userUid = strUID;
+		this.userUid = new String(bytes, "UTF-16LE");
 	}
 
 	/**
@@ -248,8 +246,7 @@ public class ResponseTicket extends Ticket
 	protected void deserializeUserRight(String str, String key) throws Exception
 	{
 		byte[] bytes = getDeserializeBytes(str, key);
-		String strUserRight = new String(bytes, "UTF-16LE");
-		this.userRight = strUserRight;
+		this.userRight = new String(bytes, "UTF-16LE");
 	}
 
 	/**
@@ -273,8 +270,7 @@ public class ResponseTicket extends Ticket
 	protected void deserializeUserCompanyId(String str, String key) throws Exception
 	{
 		byte[] bytes = getDeserializeBytes(str, key);
-		String companyId = new String(bytes, "UTF-16LE");
-		this.userCompanyId = companyId;
+		this.userCompanyId = new String(bytes, "UTF-16LE");
 	}
 
 	/**
@@ -298,8 +294,7 @@ public class ResponseTicket extends Ticket
 	protected void deserializeUserIsAdmin(String str, String key) throws Exception
 	{
 		byte[] bytes = getDeserializeBytes(str, key);
-		String strIsAdmin = new String(bytes, "UTF-16LE");
-		this.userIsAdmin = strIsAdmin;
+		this.userIsAdmin = new String(bytes, "UTF-16LE");
 	}
 
 	/**
@@ -320,8 +315,7 @@ public class ResponseTicket extends Ticket
 	protected void deserializeCookieID(String str, String key) throws Exception
 	{
 		byte[] bytes = getDeserializeBytes(str, key);
-		String strCookieId = new String(bytes, "UTF-16LE");
-		this.cookieId = strCookieId;
+		this.cookieId = new String(bytes, "UTF-16LE");
 	}
 
 	/**

@@ -53,8 +53,7 @@ public class Base64Util
         {
             try
             {
-                byte[] data = org.apache.commons.codec.binary.Base64.decodeBase64(source.getBytes("UTF-8"));
-                return data;
+                return org.apache.commons.codec.binary.Base64.decodeBase64(source.getBytes("UTF-8"));
             }
             catch (Exception e)
             {
@@ -62,8 +61,7 @@ public class Base64Util
                 source = source.replaceAll(" ", "+").trim();
                 try
                 {
-                    byte[] data = org.apache.commons.codec.binary.Base64.decodeBase64(source.getBytes("UTF-8"));
-                    return data;
+                    return org.apache.commons.codec.binary.Base64.decodeBase64(source.getBytes("UTF-8"));
                 }
                 catch (Exception e1)
                 {
@@ -123,8 +121,7 @@ public class Base64Util
     {
         try
         {
-            byte[] data = org.apache.commons.codec.binary.Base64.decodeBase64(source.getBytes("UTF-8"));
-        	return data;
+            return org.apache.commons.codec.binary.Base64.decodeBase64(source.getBytes("UTF-8"));
         }
         catch (Exception e)
         {
@@ -132,8 +129,7 @@ public class Base64Util
             source = source.replaceAll(" ", "+").trim();
             try
             {
-                byte[] data = org.apache.commons.codec.binary.Base64.decodeBase64(source.getBytes("UTF-8"));
-            	return data;
+                return org.apache.commons.codec.binary.Base64.decodeBase64(source.getBytes("UTF-8"));
             }
             catch (Exception e1)
             {
